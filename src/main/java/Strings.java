@@ -3,7 +3,7 @@ public class Strings
 /**
  * A single "~" breaks the line and "~~" leaves a blank line between paragraphs.
  */
-public final static String ruleString = "Take control of the Enterprise and save Earth from Shinzon. Fight your way through 4 sectors of Romulan ships before confronting the Scimitar, Shinzon's flagship, in a battle to the death." +
+public final static String about = "Take control of the Enterprise and save Earth from Shinzon. Fight your way through 4 sectors of Romulan ships before confronting the Scimitar, Shinzon's flagship, in a battle to the death." +
                                             "~~Controls:" +
                                             "~Steering (2)Up, (4)Left, (6)Right, (8)Down~~Weapons (3)Tractor beam, (5)Phasers, (7)Photon Torpedoes, (9)Quantum Torpedoes~~Others (1)Reroute energy, (0) Emergency warp" +
                                             "~~Maneuver the Enterprise so attacking Romulan ships fall in the crosshairs, then fire weapons. The Enterprise is equipped with 4 weapons:" +
@@ -84,24 +84,24 @@ public final static String[] cutString=
      * These texts are shown to the player, so changing the wording changes what appears on screen.
      */
     public final static String String1 = "game over!";
-    public final static String String2 = "scimitar destroyed";
-    public final static String String3 = "sector complete";
-    public final static String String4 = "entering warp";
-    public final static String String5 = "emergency warp";
-    public final static String String6 = "engaged";
-    public final static String String7 = "entering sector ";
+    public final static String bootScimitar = "scimitar destroyed";
+    public final static String bootComplete = "sector complete";
+    public final static String bootWarp = "entering warp";
+    public final static String bootEmergency = "emergency warp";
+    public final static String bootEmergency2 = "engaged";
+    public final static String bootSector = "entering sector ";
     
-    public final static String String8 = "star trek(tm) nemesis";
-    public final static String String9 = "version ";
-    public final static String String10 = "shields and weapons";
-    public final static String String11 = "recharged";
-    public final static String String12 = "press fire to";
-    public final static String String13 = "return to sector ";
-    public final static String String14 = "sector ";
-    public final static String String15 = " complete";
-    public final static String String16 = "score - ";
+    public final static String introMessage1 = "star trek(tm) nemesis";
+    public final static String introMessage2 = "version ";
+    public final static String newTitle1 = "shields and weapons";
+    public final static String newTitle2 = "recharged";
+    public final static String newTitle3 = "press fire to";
+    public final static String newTitle4 = "return to sector ";
+    public final static String newTitle5 = "sector ";
+    public final static String newTitle5a = " complete";
+    public final static String newTitle6 = "score - ";
     public final static String String17 = "press fire to";
-    public final static String String18 = "disengage warp";
+    public final static String newTitle7 = "disengage warp";
     public final static String String19 = "play";
     public final static String String20 = "help";
     public final static String String21 = "options";
@@ -115,20 +115,44 @@ public final static String[] cutString=
     public final static String String29 = "exit";
     public final static String String30 = "target red beacon";
     public final static String String31 = "(1)Continue - (3)exit";
+
+    /**
+     * The lines under the logo on the publisher's splash screen, and the lines of the exit
+     * screen; each fits the 176 px screen.
+     */
+    public final static String about5 = "portions (c) 2002";
+    public final static String about6 = "example games, inc.";
+    public final static String about7 = "and its affiliates.";
+    public final static String about8 = "all rights reserved.";
+    public final static String about9 = "example games is a";
+    public final static String about10 = "registered trademark of";
+    public final static String about11 = "example games, inc.";
+
+    public final static String credits1 = "star trek(tm) nemesis";
+    public final static String credits2 = "for customer support";
+    public final static String credits3 = "support@publisher.example";
+    public final static String credits4 = "tm, (r), & (c) 2002";
+    public final static String credits5 = "example studios.";
+    public final static String credits6 = "all rights reserved.";
+    public final static String credits7 = "star trek and related marks";
+    public final static String credits8 = "are trademarks of";
+    public final static String credits9 = "example studios.";
     
     /**
      * The labels keep the exact key numbers given in the controls text above; if the key mapping
      * changes, both must change together.
      */
-    protected static final String msg_0
+    protected static final String msgEmergency
         = "0: emergency warp";
 
-    protected static final String msg_79
+    protected static final String msgTorpedos
         = "7 + 9: torpedos";
 
-    protected static final String msg_1
+    protected static final String msgEnergyDivert
         = "1: divert energy";
 
-    protected static final String msg_s = "shields: ";
-    protected static final String msg_p = "phasers: ";
+    protected static final String generatorShields = "shields: ";
+    protected static final String generatorWeapons = "phasers: ";
+    // Follows the tens digit of the level: "shields: " + 3 + "0%" reads "shields: 30%".
+    protected static final String generatorShields2 = "0%";
 }
