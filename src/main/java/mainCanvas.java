@@ -2554,7 +2554,7 @@ class mainCanvas extends FullCanvas {
 					}			
 
 					// torpedo hits on ships at the same depth
-					if((sprite_container[i].type>=97&&sprite_container[i].type<=99)||(sprite_container[i].type==103)||(sprite_container[i].type==106))
+					if((sprite_container[i].type>=97&&sprite_container[i].type<=99)||(sprite_container[i].type==103)||(sprite_container[i].type==105)||(sprite_container[i].type==106))
 					{
 						// A ship already dying (removeSelfTime not -1) takes no further torpedo
 						// hits. The continue skips the rest of this sprite's tick, so a ship is
@@ -2636,10 +2636,10 @@ class mainCanvas extends FullCanvas {
 	    	          {
 	        			spawnTic=0;
 	        			totalMoved=0;				       
-					     // RATIOS is indexed by currentLevel, not currentLevel - 1, so level 1
-					     // uses 60: a 60% chance of a scorpion. Otherwise a warbird or a
+					     // RATIOS is indexed by currentLevel - 1, like KILLS, so level 1
+					     // uses 70: a 70% chance of a scorpion. Otherwise a warbird or a
 					     // decloaking ship is chosen with equal odds.
-					     if(getRandom(100)<RATIOS[currentLevel])
+					     if(getRandom(100)<RATIOS[currentLevel - 1])
 	        			{
 	        				// Spawn positions keep a margin of 33 px by 20 px (10 px by 10 px for
 	        				// decloakers) so a new ship appears fully inside the 176x80 game area.
