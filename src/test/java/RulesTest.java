@@ -1,0 +1,61 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** The rules, checks and error paths that the jobs rest on. */
+public class RulesTest
+{
+	@Test
+	public void sectorOneSpawnsAScorpionOnRollsUpTo69() throws Exception
+	{
+		Game game = new Game().toMenu().play();
+		game.roll(65);
+		assertEquals(97, game.spawn().type);
+	}
+
+	@Test
+	public void aTorpedoHitsTheLockedLargeDecloakingShipAtItsDepth() throws Exception
+	{
+		Game game = new Game().toMenu().play().toFinalSector();
+		game.set("scimitarHitpoints", 90);
+		game.roll(0);
+		Sprite ship = game.centre(game.spawn(), 4);
+		assertEquals(105, ship.type);
+		game.tick(2);
+		assertTrue(game.canvas.targetLocked);
+		game.press(Canvas.KEY_NUM7);
+		for (int i = 0; i < 20 && game.get("scimitarHitpoints") == 90; i++)
+			game.tick(1);
+		assertEquals(85, game.get("scimitarHitpoints"));
+	}
+
+	@Test
+	public void weaponsAndEmergencyWarpRefuseWithoutWhatTheyNeed() throws Exception
+	{
+		Game game = new Game().toMenu().play();
+		game.canvas.weapons = 4;
+		game.press(game.fire);
+		assertFalse(game.is("phaser_fired"));
+		game.set("photonTorps", 0);
+		game.set("quantumTorps", 0);
+		game.press(Canvas.KEY_NUM7);
+		game.press(Canvas.KEY_NUM9);
+		assertFalse(game.is("photon_fired"));
+		assertFalse(game.is("quantum_fired"));
+		game.canvas.shields = 11;
+		game.press(Canvas.KEY_NUM0);
+		assertFalse(game.is("enterWarp"));
+		assertFalse(game.is("rechargeShip"));
+	}
+
+	@Test
+	public void aMissingImageLoadsAsOnePixel() throws Exception
+	{
+		Image image = new Game().canvas.loadImage("missing.png", 100);
+		assertEquals(1, image.getWidth());
+		assertEquals(1, image.getHeight());
+	}
+}
