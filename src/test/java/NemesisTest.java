@@ -85,7 +85,8 @@ public class NemesisTest
 	@Test
 	public void exitSavesSoundAndHiScoreForTheNextStart() throws Exception
 	{
-		new File(System.getProperty("user.home"), ".microemulator/suite-null/nemesis.rs").delete();
+		File store = new File(System.getProperty("user.home"), ".microemulator/suite-null/nemesis.rs");
+		store.delete();
 		Game game = new Game("--rms", "file").toMenu();
 		assertTrue(game.is("game_sound"));
 		assertEquals(0, game.get("hiScore"));
@@ -102,6 +103,7 @@ public class NemesisTest
 		Game next = new Game("--rms", "file");
 		assertFalse(next.is("game_sound"));
 		assertEquals(4321, next.get("hiScore"));
+		store.delete();
 	}
 
 	@Test

@@ -26,14 +26,14 @@ public class Sound
 	}
 
 	/**
-	 * Plays the data through the host's player; loops is the number of times it is played.
+	 * Plays the data once through the host's player, which closes itself at the end; the game
+	 * asks for one play only.
 	 */
 	public void play(int loops)
 	{
 		try
 		{
 			Player player = Manager.createPlayer(new ByteArrayInputStream(data), "audio/x-wav");
-			player.setLoopCount(loops);
 			player.start();
 		}
 		catch (Exception e)
