@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -34,7 +35,8 @@ class Game
 		for (int i = 0; i < 200 && (canvas == null || canvas == last); i++)
 		{
 			Thread.sleep(25);
-			host = MIDletBridge.getMIDletAccess().getDisplayAccess();
+			MIDletAccess access = MIDletBridge.getMIDletAccess();
+			host = access == null ? null : access.getDisplayAccess();
 			if (host != null && host.getCurrent() instanceof mainCanvas)
 				canvas = (mainCanvas) host.getCurrent();
 		}
