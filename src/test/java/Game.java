@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
@@ -185,6 +187,21 @@ class Game
 		ship.deltaY = 0;
 		ship.setPosition(canvas.halfGameWidth - w / 2, canvas.halfGameHeight - h / 2);
 		return ship;
+	}
+
+	/**
+	 * Holds the ship on the crosshair until it is locked, fires a photon torpedo at it and ticks,
+	 * at most this many times, until the named count changes; returns the count.
+	 */
+	int torpedo(String count, int ticks) throws Exception
+	{
+		tick(2);
+		assertTrue(canvas.targetLocked);
+		int before = get(count);
+		press(Canvas.KEY_NUM7);
+		for (int i = 0; i < ticks && get(count) == before; i++)
+			tick(1);
+		return get(count);
 	}
 
 	Object value(String name) throws Exception

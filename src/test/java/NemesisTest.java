@@ -172,12 +172,7 @@ public class NemesisTest
 		assertEquals(400, game.get("score"));
 
 		game.centre(game.spawn(), 12);
-		game.tick(2);
-		assertTrue(game.canvas.targetLocked);
-		game.press(Canvas.KEY_NUM7);
-		for (int i = 0; i < 20 && game.get("kills") == 1; i++)
-			game.tick(1);
-		assertEquals(2, game.get("kills"));
+		assertEquals(2, game.torpedo("kills", 20));
 		assertEquals(19, game.get("photonTorps"));
 
 		int weapons = game.canvas.weapons;
@@ -320,12 +315,7 @@ public class NemesisTest
 		game.roll(0);
 		Sprite ship = game.centre(game.spawn(), 19);
 		assertEquals(106, ship.type);
-		game.tick(2);
-		assertTrue(game.canvas.targetLocked);
-		game.press(Canvas.KEY_NUM7);
-		for (int i = 0; i < 30 && game.get("scimitarHitpoints") == 100; i++)
-			game.tick(1);
-		assertEquals(95, game.get("scimitarHitpoints"));
+		assertEquals(95, game.torpedo("scimitarHitpoints", 30));
 
 		assertEquals(105, game.spawn().type);
 		game.set("scimitarHitpoints", 75);

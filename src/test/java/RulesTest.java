@@ -24,12 +24,7 @@ public class RulesTest
 		game.roll(0);
 		Sprite ship = game.centre(game.spawn(), 4);
 		assertEquals(105, ship.type);
-		game.tick(2);
-		assertTrue(game.canvas.targetLocked);
-		game.press(Canvas.KEY_NUM7);
-		for (int i = 0; i < 20 && game.get("scimitarHitpoints") == 90; i++)
-			game.tick(1);
-		assertEquals(85, game.get("scimitarHitpoints"));
+		assertEquals(85, game.torpedo("scimitarHitpoints", 20));
 	}
 
 	@Test
