@@ -1525,6 +1525,7 @@ class mainCanvas extends FullCanvas {
 				{
 					enterWarp=true;
 					rechargeShip=false;
+					docked=false;
 					enterSectorTime=55;
 					System.gc();
 					screenType=screen_play;
@@ -1726,7 +1727,7 @@ class mainCanvas extends FullCanvas {
 	
 	protected void keyReleased( int keyCode)
 	{
-		if(screenType==screen_play&&!hold_game)
+		if((screenType==screen_play||screenType==screen_newsector)&&!hold_game)
 		{
 		    if(getGameAction(keyCode)==Canvas.UP||keyCode==Canvas.KEY_NUM2||keyCode==getKeyCode(Canvas.UP))
             {
@@ -1824,7 +1825,7 @@ class mainCanvas extends FullCanvas {
         // Compacts the array by shifting every later entry left one place. Order is kept, which
         // matters because new sprites are always appended at sprite_count.
         if (target_sprite != sprite_count) {
-		for (int i = target_sprite; i < sprite_count; i++) {
+		for (int i = target_sprite; i < sprite_count - 1; i++) {
 		    sprite_container[i] = sprite_container[i + 1];
 		}
         	

@@ -210,7 +210,7 @@ public class NemesisTest
 	}
 
 	@Test
-	public void emergencyWarpDocksAtTheStarBaseOncePerSector() throws Exception
+	public void emergencyWarpDocksAtTheStarBaseAndCanBeTakenAgain() throws Exception
 	{
 		Game game = new Game().toMenu().play();
 		game.set("score", 1500);
@@ -220,10 +220,12 @@ public class NemesisTest
 		assertEquals(500, game.get("score"));
 		game.screen(mainCanvas.screen_newsector);
 		assertEquals(mainCanvas.screen_newsector, game.canvas.screenType);
-		game.press(game.right);
+		game.hold(game.right);
 		game.tick(1);
-		game.press(game.up);
+		game.release(game.right);
+		game.hold(game.up);
 		game.tick(30);
+		game.release(game.up);
 		assertTrue(game.is("docked"));
 		game.frame();
 		assertEquals(100, game.canvas.shields);
@@ -235,8 +237,8 @@ public class NemesisTest
 
 		game.canvas.shields = 5;
 		game.press(Canvas.KEY_NUM0);
-		assertFalse(game.is("rechargeShip"));
-		assertEquals(500, game.get("score"));
+		assertTrue(game.is("rechargeShip"));
+		assertEquals(0, game.get("score"));
 	}
 
 	@Test

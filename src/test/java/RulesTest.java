@@ -28,6 +28,23 @@ public class RulesTest
 	}
 
 	@Test
+	public void aShipWhoseExplosionFillsEverySpriteSlotIsStillCleared() throws Exception
+	{
+		Game game = new Game().toMenu().play();
+		game.roll(0);
+		Sprite ship = game.centre(game.spawn(), 12);
+		for (int i = 1; i < mainCanvas.MAX_SPRITE - 4; i++)
+			game.canvas.sprite_container[i] = new Sprite(ship.spriteImage, 107, 16, (short) 0, (short) 1, 19, 1000);
+		game.canvas.sprite_count = mainCanvas.MAX_SPRITE - 4;
+		game.press(game.fire);
+		game.tick(1);
+		assertEquals(mainCanvas.MAX_SPRITE, game.canvas.sprite_count);
+		game.tick(3);
+		assertEquals(mainCanvas.MAX_SPRITE - 1, game.canvas.sprite_count);
+		assertNotSame(ship, game.canvas.sprite_container[0]);
+	}
+
+	@Test
 	public void weaponsAndEmergencyWarpRefuseWithoutWhatTheyNeed() throws Exception
 	{
 		Game game = new Game().toMenu().play();
