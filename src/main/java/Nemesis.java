@@ -36,8 +36,8 @@ public class Nemesis extends RegisteredMIDlet{
      */
     public void pauseApp()
     {
-        // Only screen 5 is paused; other screens are left unchanged.
-        if (canvas.screenType == 5)
+        // Only the play screen is paused; other screens are left unchanged.
+        if (canvas.screenType == mainCanvas.screen_play)
         {
             canvas.menuSelect = 0;
             try
@@ -48,7 +48,7 @@ public class Nemesis extends RegisteredMIDlet{
             }
             catch (Exception e){}
 
-            canvas.screenType = 21;
+            canvas.screenType = mainCanvas.screen_ingameoption;
             canvas.repaint();
         }
     }

@@ -20,26 +20,26 @@ class ScrollTimerTask extends TimerTask // handle events in the game
 		{
 			// Cancel first so this one-shot task never fires again after switching screens.
 			case 0: cancel(); // cancel scroll stop task
-			canvas.screenType = 7;
+			canvas.screenType = mainCanvas.screen_paramount;
 			break;
 			
 			case 1: cancel(); // cancel scroll stop task
 			
-			canvas.screenType = 2;
+			canvas.screenType = mainCanvas.screen_actvision;
 			break;
 			
 			case 2: // cancel scroll stop task
 			cancel();
-			canvas.screenType = 8;
+			canvas.screenType = mainCanvas.screen_intro;
 			break;
 			
 			case 3: // cancel scroll stop task
 			cancel();
-			canvas.screenType = 9;
+			canvas.screenType = mainCanvas.screen_startmenu;
 			break;
 			
 			case 4:
-			if (canvas.screenType == 12)
+			if (canvas.screenType == mainCanvas.screen_newsector)
 			{
 				canvas.updateDock(); // update action
 				canvas.updateStars();
@@ -61,7 +61,7 @@ class ScrollTimerTask extends TimerTask // handle events in the game
 			
 			case 5:
 			cancel(); // cancel scroll stop task
-			canvas.screenType = 6;
+			canvas.screenType = mainCanvas.screen_ngame;
 			break;
 
 			

@@ -785,7 +785,7 @@ class mainCanvas extends FullCanvas {
 			    scimitarHitpoints=SCIMITAR_HITPOINT;
 			    ingame=false;
 			case screen_menu:
-            case 21:
+            case screen_ingameoption:
                 try {
                     scrolltimertask.cancel();
                 }
@@ -818,7 +818,7 @@ class mainCanvas extends FullCanvas {
                     drawGraphicString(gs,"hi-score",29,184,'l');
                     drawGraphicString(gs,""+hiScore,131,184,'l');
                 }
-                else if(screenType==21)
+                else if(screenType==screen_ingameoption)
                 {
                     drawGraphicString(gs,"sound",29,128,'l');
                     if(game_sound)
@@ -1294,7 +1294,7 @@ class mainCanvas extends FullCanvas {
 	protected void keyPressed( int keyCode )
 	{
 		switch (screenType) {
-        case 1:
+        case screen_menu:
             if(getGameAction(keyCode)==Canvas.UP||keyCode==Canvas.KEY_NUM2||keyCode==getKeyCode(Canvas.UP))
             {
                 // Menu selection wraps between 0 and 3.
