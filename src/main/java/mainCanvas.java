@@ -193,7 +193,7 @@ class mainCanvas extends FullCanvas {
 	private boolean docked = false;
 	private int stationX;
 	private int stationY;
-	private int scimitarHitpoints = 100;
+	private int scimitarHitpoints = SCIMITAR_HITPOINT;
 	private short alertTime = 0;
 	private char[] soundQue = new char[3];
 	private short scimitarDeathTime = 0;
@@ -315,7 +315,7 @@ class mainCanvas extends FullCanvas {
             InputStream is = this.getClass().getResourceAsStream("/" + fileName);
             is.read(data);
             is.close();
-            sound = new Sound(data, 5);
+            sound = new Sound(data, Sound.FORMAT_WAV);
             sound.init(data,Sound.FORMAT_WAV);
         } catch (Exception e) {
         }
@@ -465,7 +465,7 @@ class mainCanvas extends FullCanvas {
 			while (curpos < thisStrLen) {
 				curChar = text.charAt(curpos);
 				if (curChar == ' ') {
-					strLen += 4;
+					strLen += TEXT_SPACE_WIDTH;
 				}
 				else {
 				    // Widths: a space is 4 px and any other glyph is its size plus 2 px padding.
@@ -474,7 +474,7 @@ class mainCanvas extends FullCanvas {
 				    if (curChar >= '!' && curChar <= '@') charSize = specialSize[curChar - 33];
 				    else if (curChar >= 'a' && curChar <= 'z') charSize = letterSize[curChar - 97];
 				    else if (curChar >= 'A' && curChar <= 'Z') charSize = letterSize[curChar - 65];
-				    strLen += charSize + 2;
+				    strLen += charSize + TEXT_PADDING_WIDTH;
 				}
 				curpos++;
 			}
@@ -500,7 +500,7 @@ class mainCanvas extends FullCanvas {
 			while (curpos < thisStrLen) {
 				curChar = text.charAt(curpos);
 				if (curChar == ' ') {
-					strLen += 4;
+					strLen += TEXT_SPACE_WIDTH;
 				}
 				else {
 					// '!'..'@' maps to the 32 cells of the special strip (indices 0..31). Letters
@@ -508,17 +508,17 @@ class mainCanvas extends FullCanvas {
 					if (curChar >= '!' && curChar <= '@') {
 						charSize = specialSize[curChar - 33];
 						gs.setClip(x + strLen, y, charSize, TEXT_HEIGHT);
-						gs.drawImage(special, x + strLen + (((curChar - 33) * -1) * 7), y, Graphics.LEFT | Graphics.TOP);
+						gs.drawImage(special, x + strLen + (((curChar - 33) * -1) * TEXT_WIDTH), y, Graphics.LEFT | Graphics.TOP);
 					}
 					else if (curChar >= 'a' && curChar <= 'z') {
 						charSize = letterSize[curChar - 97];
 						gs.setClip(x + strLen, y, charSize, TEXT_HEIGHT);
-						gs.drawImage(letter, x + strLen + (((curChar - 97) * -1) * 7), y, Graphics.LEFT | Graphics.TOP);
+						gs.drawImage(letter, x + strLen + (((curChar - 97) * -1) * TEXT_WIDTH), y, Graphics.LEFT | Graphics.TOP);
 					}
 					else if (curChar >= 'A' && curChar <= 'Z') {
 						charSize = letterSize[curChar - 65];		
 						gs.setClip(x + strLen, y, charSize, TEXT_HEIGHT);
-						gs.drawImage(letter, x + strLen + (((curChar - 65) * -1) * 7), y, Graphics.LEFT | Graphics.TOP);
+						gs.drawImage(letter, x + strLen + (((curChar - 65) * -1) * TEXT_WIDTH), y, Graphics.LEFT | Graphics.TOP);
 					}
 					strLen += charSize + TEXT_PADDING_WIDTH;
 				}				
@@ -1098,8 +1098,8 @@ class mainCanvas extends FullCanvas {
                         else if(continueCounter!=99)
                         {
                             continueCounter++;
-                            drawGraphicString(go,"(1)Continue - (3)exit",halfGameWidth,halfGameHeight+11*1,'c');
-                            drawGraphicString(go,""+((99-continueCounter)/10),halfGameWidth,halfGameHeight + 11*2,'c');
+                            drawGraphicString(go,"(1)Continue - (3)exit",halfGameWidth,halfGameHeight+TEXT_SPACEHEIGHT*1,'c');
+                            drawGraphicString(go,""+((99-continueCounter)/10),halfGameWidth,halfGameHeight + TEXT_SPACEHEIGHT*2,'c');
                         }
                     }
                     else gameOverTime--;
@@ -1107,18 +1107,18 @@ class mainCanvas extends FullCanvas {
                 }
                 if(levelComplete>0&&levelComplete<50)
                 {
-                    if(currentLevel==5)drawGraphicString(go,strings.bootScimitar,halfGameWidth,halfGameHeight-11,'c');
-                        else drawGraphicString(go,strings.bootComplete,halfGameWidth,halfGameHeight - 11 * 1,'c');
+                    if(currentLevel==LAST_LEVEL)drawGraphicString(go,strings.bootScimitar,halfGameWidth,halfGameHeight-TEXT_SPACEHEIGHT,'c');
+                        else drawGraphicString(go,strings.bootComplete,halfGameWidth,halfGameHeight - TEXT_SPACEHEIGHT * 1,'c');
                     if(levelComplete>25)drawGraphicString(go,strings.bootWarp,halfGameWidth,halfGameHeight,'c');
                 }
                 if(rechargeShip&&gameOverTime>55)
                 {
-                    drawGraphicString(go,strings.bootEmergency,halfGameWidth,halfGameHeight-11,'c');
+                    drawGraphicString(go,strings.bootEmergency,halfGameWidth,halfGameHeight-TEXT_SPACEHEIGHT,'c');
                     drawGraphicString(go,strings.bootEmergency2,halfGameWidth,halfGameHeight,'c');
                 }
                 if(enterSectorTime>0)
                 {
-                    drawGraphicString(go,strings.bootSector + currentLevel,halfGameWidth,halfGameHeight-(11/2)+1,'c');
+                    drawGraphicString(go,strings.bootSector + currentLevel,halfGameWidth,halfGameHeight-(TEXT_SPACEHEIGHT/2)+1,'c');
                     enterSectorTime--;
                 }
                 go.setColor(255,10,10);
@@ -1171,8 +1171,8 @@ class mainCanvas extends FullCanvas {
 			    break;
 			case screen_load:
 				clearScreen(gs,0,0,0);
-				drawGraphicString(gs, strings.introMessage1, halfWidth, halfHeight - 11 * 1, 'c');
-				drawGraphicString(gs, strings.introMessage2, halfWidth, halfHeight + 11 * 1, 'c');
+				drawGraphicString(gs, strings.introMessage1, halfWidth, halfHeight - TEXT_SPACEHEIGHT * 1, 'c');
+				drawGraphicString(gs, strings.introMessage2, halfWidth, halfHeight + TEXT_SPACEHEIGHT * 1, 'c');
 				loadGraphics();
 				scrolltimertask = new ScrollTimerTask(this,0);
                 timer.schedule(scrolltimertask,4000);
@@ -1239,17 +1239,17 @@ class mainCanvas extends FullCanvas {
                     quantumTorps = 3;
                     weapons = 100;
                     shields = 100;
-                    drawGraphicString(go,strings.newTitle1,halfGameWidth,(halfGameHeight- 11*2),'c');
-                    drawGraphicString(go,strings.newTitle2,halfGameWidth,(halfGameHeight- 11*1),'c');
+                    drawGraphicString(go,strings.newTitle1,halfGameWidth,(halfGameHeight- TEXT_SPACEHEIGHT*2),'c');
+                    drawGraphicString(go,strings.newTitle2,halfGameWidth,(halfGameHeight- TEXT_SPACEHEIGHT*1),'c');
                     drawGraphicString(go,strings.newTitle3,halfGameWidth,(halfGameHeight),'c');
-                    drawGraphicString(go,strings.newTitle4 + currentLevel,halfGameWidth,(halfGameHeight+11*1),'c');
+                    drawGraphicString(go,strings.newTitle4 + currentLevel,halfGameWidth,(halfGameHeight+TEXT_SPACEHEIGHT*1),'c');
                 }
                 else if(!rechargeShip&&!docked)
                 {
-                    drawGraphicString(go,strings.newTitle5 + currentLevel + strings.newTitle5a,halfGameWidth,(halfGameHeight - 11 * 2),'c');
-                    drawGraphicString(go,strings.newTitle6 + score,halfGameWidth,(halfGameHeight - 11 * 1),'c');
+                    drawGraphicString(go,strings.newTitle5 + currentLevel + strings.newTitle5a,halfGameWidth,(halfGameHeight - TEXT_SPACEHEIGHT * 2),'c');
+                    drawGraphicString(go,strings.newTitle6 + score,halfGameWidth,(halfGameHeight - TEXT_SPACEHEIGHT * 1),'c');
                     drawGraphicString(go,strings.newTitle3,halfGameWidth,(halfGameHeight),'c');
-                    drawGraphicString(go,strings.newTitle7,halfGameWidth,(halfGameHeight + 11 * 1),'c');
+                    drawGraphicString(go,strings.newTitle7,halfGameWidth,(halfGameHeight + TEXT_SPACEHEIGHT * 1),'c');
                 }
                 gs.drawImage(gameScreen,gsx,gsy, Graphics.TOP|Graphics.LEFT);
                 drawHUD(gs);
@@ -1530,7 +1530,7 @@ class mainCanvas extends FullCanvas {
 					System.gc();
 					screenType=screen_play;
 				}
-				else if(!rechargeShip&&currentLevel+1>5)
+				else if(!rechargeShip&&currentLevel+1>LAST_LEVEL)
 				{
 				    try
 				    {
@@ -1543,7 +1543,7 @@ class mainCanvas extends FullCanvas {
 					currentTextPos=0;
 				    screenType=screen_cut7;
 				}
-				else if((!rechargeShip)&&currentLevel+1==5)
+				else if((!rechargeShip)&&currentLevel+1==LAST_LEVEL)
 				{
 				    try
 				    {
@@ -1752,15 +1752,15 @@ class mainCanvas extends FullCanvas {
 		switch(obj_type)
 		{
 		case 97: // scorpion
-		    sprite_container[sprite_count] = new Sprite(shuttle, obj_type, -1, (short) 0, (short) 1, 19, 1);
+		    sprite_container[sprite_count] = new Sprite(shuttle, obj_type, -1, (short) 0, (short) 1, MAX_DEPTH, SCORPION_HITPOINT);
 		    sprite_container[sprite_count].setCollisionRectangle(0, 0, 10, shuttle.getHeight());
 			break;
 		case 98: // warbird
-		    sprite_container[sprite_count] = new Sprite(wb, obj_type, -1, (short) 0, (short) 1, 19, 4);
+		    sprite_container[sprite_count] = new Sprite(wb, obj_type, -1, (short) 0, (short) 1, MAX_DEPTH, WARBIRD_HITPOINT);
 		    sprite_container[sprite_count].setCollisionRectangle(0, 0, 27, wb.getHeight());
 			break;
 		case 99: // scimitar
-		    sprite_container[sprite_count] = new Sprite(wb, obj_type, -1, (short) 0, (short) 1, 19, 0);
+		    sprite_container[sprite_count] = new Sprite(wb, obj_type, -1, (short) 0, (short) 1, MAX_DEPTH, 0);
 		    sprite_container[sprite_count].setCollisionRectangle(0, 0, 0, 0);			
 			break;			
 		case 100: // close explosion
@@ -1773,7 +1773,7 @@ class mainCanvas extends FullCanvas {
 			sprite_container[sprite_count] = new Sprite(bigexpf, obj_type, 43, (short) 0, (short) 7, 0, time);		
 			break;				
 		case 103: // decloaking ship
-		    sprite_container[sprite_count] = new Sprite(wb_cloak, obj_type, 55, (short) 0, (short) 60, 4, 4);
+		    sprite_container[sprite_count] = new Sprite(wb_cloak, obj_type, 55, (short) 0, (short) 60, 4, WARBIRD_HITPOINT);
 		    sprite_container[sprite_count].setCollisionRectangle(0, 0, 55, 21);
 			break;
 		case 104: // debris
@@ -1789,7 +1789,7 @@ class mainCanvas extends FullCanvas {
 		    sprite_container[sprite_count].setCollisionRectangle(0, 0, 71, 38);
 			break;		
 		case 106: // fully cloaked ship
-			sprite_container[sprite_count] = new Sprite(full_cloak, obj_type, 16, (short) 0, (short) 60, 19, 1000);
+			sprite_container[sprite_count] = new Sprite(full_cloak, obj_type, 16, (short) 0, (short) 60, MAX_DEPTH, 1000);
 		    sprite_container[sprite_count].setCollisionRectangle(0, 0, 16, 16);
 			break;
 		case 107: // shield hit
@@ -2630,7 +2630,7 @@ class mainCanvas extends FullCanvas {
 			}
 			// Normal spawning: a new enemy appears after enough movement or enough ticks. Both
 			// limits shrink with level. For level 1 that is more than 46 px moved or 38 ticks.
-			if(!enterWarp&&levelComplete==0&&enterSectorTime<=0&&currentLevel!=5)
+			if(!enterWarp&&levelComplete==0&&enterSectorTime<=0&&currentLevel!=LAST_LEVEL)
 			{
 	    	        
 	    	        if((totalMoved>50-(currentLevel*4)||spawnTic>=40-(currentLevel*2))&&shields>0)
@@ -2654,7 +2654,7 @@ class mainCanvas extends FullCanvas {
 				totalMoved+=Math.abs(thisUpdateX+thisUpdateY);
 				spawnTic++;
 			}
-			else if(!enterWarp&&levelComplete==0&&enterSectorTime<=0&&currentLevel==5)
+			else if(!enterWarp&&levelComplete==0&&enterSectorTime<=0&&currentLevel==LAST_LEVEL)
 			{
 			    // Boss level: only one enemy at a time. The next form appears 40 ticks after the
 			    // field empties, chosen by remaining boss health: above 95 cloaked, above 75 large
