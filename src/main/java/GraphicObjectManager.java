@@ -5,14 +5,9 @@ class GraphicObjectManager
 	{
     private Graphics      g; // Graphics buffer;
     private Sprite        tempSprite; // temp variable
-    private Sprite        sortSprite;
     //save background colour here:
     private int           red, green, blue;
     private mainCanvas      canvas; // calling canvas
-    private int           orderCount       = 0;
-
-    private boolean       sort             = true;
-    private int           tmpWidth, offsetWidth;
     
     /**
      * Outer index is the sprite type minus 97 (0..2), inner index is 9-depth/2, so depth 0 reads

@@ -226,15 +226,5 @@ class Sprite
 	    xPos = x;
 	    yPos = y;
 	    }
-    
-
-    private int left1;
-    private int left2;
-    private int top1;
-    private int top2;
-    private int right1;
-    private int right2;
-    private int bottom1;
-    private int bottom2;
 
     }

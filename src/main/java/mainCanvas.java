@@ -96,10 +96,7 @@ class mainCanvas extends FullCanvas {
 	private int spacePos;
 	private int lineWidth;
 	private int startTextPos = 0;
-	private int lastTextPos = 0;
-	private int nextTextPos = 0;
 	private int currentTextPos = 0;
-	private String currentLine;
 	private int curpos = 0;
 	private int charSize = 0;
 	private int strLen = 0;
@@ -111,7 +108,6 @@ class mainCanvas extends FullCanvas {
 	private String temp_option;
 	private RecordEnumeration re;
 	private Boolean game_sound = new Boolean(true);
-	private Integer int_thing = new Integer(0);
 	public Image intro_image;
 	public Image letter;
 	public Image special;
@@ -172,8 +168,6 @@ class mainCanvas extends FullCanvas {
 	private int spawnTic = 0;
 	public int benchTime = 0;
 	private int totalMoved = 0;
-	private int tempX = 0;
-	private int tempY = 0;
 	private boolean enemyFire = false;
 	private boolean enemyPhaser_fired = false;
 	private int[] enemyPhaser = new int[2];
@@ -199,10 +193,8 @@ class mainCanvas extends FullCanvas {
 	private short scimitarDeathTime = 0;
 	public int continueCounter = 0;
 	public int menuSelect = 0;
-	private int menuGraphicHeight;
 	private int menuLines;
 	private int menuLength;
-	private int menuItem;
 	private int menuStart;
 	private static final short pagemargin = 12;
 	private int ruleBreaks[];
@@ -557,7 +549,7 @@ class mainCanvas extends FullCanvas {
         // character before the cursor is left out of the drawn text.
         if(lineWidth>=maxWidth&&spacePos>0)currentTextPos=spacePos;
         drawGraphicString(gs, textBlock .substring(startTextPos, currentTextPos - 1), pagemargin, y, 'l');
-        return currentTextPos >= textBlock.length() ? true : false;
+        return currentTextPos >= textBlock.length();
     }
     
     /**
@@ -1833,7 +1825,7 @@ class mainCanvas extends FullCanvas {
 	// sprite_count is decremented unconditionally; callers must pass an index below sprite_count.
 	sprite_count--;
     }
-    private void getScore(int sprite_num) {
+    private void addScore(int sprite_num) {
 	if (sprite_container[sprite_num].type == 97) {
 	    switch (sprite_container[sprite_num].getCurrentDist()) {
 		case 0:
@@ -2001,7 +1993,7 @@ class mainCanvas extends FullCanvas {
 		if (sprite_count <= MAX_SPRITE) {		
 		    sprite_container[sprite_count - 1].removeSelfTime = 8;
 		}
-		getScore(sprite_num);
+		addScore(sprite_num);
 		sprite_container[sprite_num].removeSelfTime = 3;
 		// Torpedoes of types 119 and 120 score but do not count toward the level's kill quota.
 		if(sprite_container[sprite_num].type!=119&&sprite_container[sprite_num].type!=120)kills++;
@@ -2471,9 +2463,6 @@ class mainCanvas extends FullCanvas {
 									                   {
 									                       sprite_container[i].lockDepth = true;
 									                   }										 
-									                   if(Math.abs((sprite_container[i].xPos+8)-(sprite_container[j].xPos+(sprite_container[j].getCurrentWidth()/2)))==0)
-									                   {
-									                   }
 									                   if(Math.abs((sprite_container[i].xPos+8)-(sprite_container[j].xPos+(sprite_container[j].getCurrentWidth()/2)))<=2)
 									                   {
 									                       if((sprite_container[i].xPos+8)<(sprite_container[j].xPos+(sprite_container[j].getCurrentWidth()/2)))sprite_container[i].deltaX++;
@@ -2483,9 +2472,6 @@ class mainCanvas extends FullCanvas {
 									                   {
 									                       if((sprite_container[i].xPos+8)<(sprite_container[j].xPos+(sprite_container[j].getCurrentWidth()/2)))sprite_container[i].deltaX+=2;
 									                           else sprite_container[i].deltaX-=2;
-									                   }
-									                   if(Math.abs((sprite_container[i].yPos+8)-(sprite_container[j].yPos+(sprite_container[j].getCurrentHeight()/2)))==0)
-									                   {
 									                   }
 									                   if(Math.abs((sprite_container[i].yPos+8)-(sprite_container[j].yPos+(sprite_container[j].getCurrentHeight()/2)))<=2)
 									                   {
