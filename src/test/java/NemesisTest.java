@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** One test for each job of the game, run through the host. */
+/** One test for each thing the game lets the player do, run through the host. */
 public class NemesisTest
 {
 	@Test

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The rules, checks and error paths that the jobs rest on. */
+/** The rules, checks and error paths that play rests on. */
 public class RulesTest
 {
 	@Test
